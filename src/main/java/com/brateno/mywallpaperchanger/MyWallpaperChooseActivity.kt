@@ -380,8 +380,8 @@ class MyWallpaperChooseActivity : AppCompatActivity() {
                 // Priority is fixed: the directory panel if it is visible, otherwise the gallery
                 // list if it has entries, otherwise favourites only if their panel is visible.
                 if (layout.visibility == View.VISIBLE) {
-                    val selectedID = adapterPhotoDirectory.checkedItems
-                    val selectedIds = adapterPhotoDirectory.getArrayListselectedIds()
+                    val selectedID = adapterPhotoDirectory.getCheckedItems()
+                    val selectedIds = adapterPhotoDirectory.arrayListselectedIds
 
                     if (selectedIds.size != 0) {
                         Global.insertSelectedIDsArray(this@MyWallpaperChooseActivity, selectedIds)
