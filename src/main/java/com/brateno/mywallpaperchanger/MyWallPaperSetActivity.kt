@@ -133,9 +133,10 @@ class MyWallPaperSetActivity : AppCompatActivity() {
                 listOfAllImages.add(absulatePath)
             }
         } else if (cursor.count != 0) {
-            cursor.moveToNext()
-            absulatePath = cursor.getString(column_index_data)
-            listOfAllImages.add(absulatePath)
+            while (cursor.moveToNext()) {
+                absulatePath = cursor.getString(column_index_data)
+                listOfAllImages.add(absulatePath)
+            }
         } else {
             Global.showToast(this, "Images not found please select images first!!!")
 
