@@ -378,7 +378,7 @@ class MyWallpaperChooseActivity : AppCompatActivity() {
 
 
                 // Priority is fixed: the directory panel if it is visible, otherwise the gallery
-                // list if it has entries, otherwise favourites only if their panel is visible.
+                // list if its panel is visible, otherwise favourites only if their panel is visible.
                 if (layout.visibility == View.VISIBLE) {
                     val selectedID = adapterPhotoDirectory.getCheckedItems()
                     val selectedIds = adapterPhotoDirectory.arrayListselectedIds
@@ -400,7 +400,7 @@ class MyWallpaperChooseActivity : AppCompatActivity() {
                     } else {
                         Global.insertIntoDatabase(this@MyWallpaperChooseActivity, selectedID)
                     }
-                } else if (previousArrayList.size != 0) {
+                } else if (llPhotoGallery.visibility == View.VISIBLE && previousArrayList.size != 0) {
                     // Drop the in-memory placeholder before saving so that the empty string is not
                     // stored as an image path.
                     if (previousArrayList[0].isEmpty()) {
@@ -450,7 +450,7 @@ class MyWallpaperChooseActivity : AppCompatActivity() {
                         Global.storePreference(Constant.Count, 0)
                         Global.storePreference("IS_WIDGET_FIRST",false)
                     } else {
-                        Global.storePreference(Constant.IsAdded, false)
+                        Global.storePreference(Constant.IS_ADDED, false)
                         Global.storePreference(Constant.IsPreviousAdded, false)
                         Global.storePreference(Constant.IsPreviousArrayAdded, false)
                         Global.showToast(this@MyWallpaperChooseActivity, this@MyWallpaperChooseActivity.resources.getText(R.string.noPhotoFound).toString())
@@ -463,7 +463,7 @@ class MyWallpaperChooseActivity : AppCompatActivity() {
                     Global.storePreference(Constant.Count, 0)
                     Global.storePreference("IS_WIDGET_FIRST",false)
                 } else {
-                    Global.storePreference(Constant.IsAdded, false)
+                    Global.storePreference(Constant.IS_ADDED, false)
                     Global.storePreference(Constant.IsPreviousAdded, false)
                     Global.storePreference(Constant.IsPreviousArrayAdded, false)
                     Global.showToast(this@MyWallpaperChooseActivity, this@MyWallpaperChooseActivity.resources.getText(R.string.noPhotoFound).toString())

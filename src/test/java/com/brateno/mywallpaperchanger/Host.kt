@@ -16,6 +16,7 @@ import android.media.ExifInterface
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.view.View
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -38,13 +39,14 @@ object Host {
         ShadowPausedAsyncTask.overrideExecutor(InlineExecutorService())
     }
 
-    /** Writes a width x height JPEG of one colour under the folder and lists it in the media store. */
-    fun photo(folder: String, name: String, color: Int, taken: Long, width: Int = 40, height: Int = 30, orientation: Int = 0): String {
+    /** Writes a width x height JPEG of one colour, padded to size bytes, and lists it in the media store. */
+    fun photo(folder: String, name: String, color: Int, taken: Long, width: Int = 40, height: Int = 30, orientation: Int = 0, size: Int = 0): String {
         val dir = File(Environment.getExternalStorageDirectory(), folder).apply { mkdirs() }
         val file = File(dir, name)
         val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
         for (x in 0 until width) for (y in 0 until height) image.setRGB(x, y, color and 0xFFFFFF)
         ImageIO.write(image, "jpg", file)
+        if (file.length() < size) file.appendBytes(ByteArray(size - file.length().toInt()))
         if (orientation != 0) ExifInterface(file.path).apply { setAttribute(ExifInterface.TAG_ORIENTATION, "$orientation"); saveAttributes() }
         media.db.insert("images", null, ContentValues().apply {
             put("_data", file.path); put("bucket_display_name", folder.substringAfterLast('/'))
@@ -54,6 +56,11 @@ object Host {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun layOut(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 480, 800)
+    }
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).setup().get().also { idle() }
