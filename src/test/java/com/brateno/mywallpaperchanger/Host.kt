@@ -16,6 +16,13 @@ import android.media.ExifInterface
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.service.wallpaper.WallpaperService
+import android.view.Surface
+import com.android.internal.view.BaseSurfaceHolder
+import common.Global
+import org.robolectric.util.ReflectionHelpers
 import android.view.View
 import java.awt.image.BufferedImage
 import java.io.File
@@ -64,6 +71,38 @@ object Host {
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+
+    /** Centre pixel of the bitmap, within a JPEG's tolerance of the colour. */
+    fun hasColour(bitmap: Bitmap, color: Int, x: Int = bitmap.width / 2, y: Int = bitmap.height / 2): Boolean {
+        val pixel = bitmap.getPixel(x, y)
+        return listOf(16, 8, 0).all { Math.abs((pixel shr it and 255) - (color shr it and 255)) < 40 }
+    }
+
+    /** The live wallpaper as the system runs it once chosen; its surface draws into screen. */
+    class Wallpaper {
+        val service: MyWallpaperService = Robolectric.setupService(MyWallpaperService::class.java)
+        val engine: WallpaperService.Engine = service.onCreateEngine()
+        val size = Global.getDeviceHeightWidhth(app)
+        val screen: Bitmap = Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888)
+
+        init {
+            ReflectionHelpers.setField(engine, "mDrawingAllowed", true)
+            val holder = engine.surfaceHolder as BaseSurfaceHolder
+            ReflectionHelpers.setField(holder, "mSurface", object : Surface() {
+                override fun lockCanvas(dirty: Rect?) = Canvas(screen)
+                override fun unlockCanvasAndPost(canvas: Canvas) {}
+            })
+            engine.onCreate(holder)
+            holder.callbacks.forEach { it.surfaceCreated(holder) }
+        }
+
+        fun show(): Bitmap {
+            screen.eraseColor(Color.TRANSPARENT)
+            engine.onVisibilityChanged(true)
+            idle()
+            return screen
+        }
+    }
 
     /** The media store: one images table, queried as MediaStore is. */
     class MediaProvider : ContentProvider() {

@@ -1,15 +1,19 @@
 package com.brateno.mywallpaperchanger;
 
 import android.app.WallpaperManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.widget.RemoteViews;
 
 import com.facebook.soloader.SoLoader;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
 /** Test host shadows that Robolectric lacks (see robolectric.properties). */
@@ -30,6 +34,15 @@ public class HostShadows {
         protected Drawable getDrawable() {
             Bitmap bitmap = getBitmap(WallpaperManager.FLAG_SYSTEM);
             return bitmap == null ? null : new BitmapDrawable(bitmap);
+        }
+    }
+
+    /** An update for a provider goes to each of its placed widgets, as the system does. */
+    @Implements(AppWidgetManager.class)
+    public static class ShadowWidgetsByProvider extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
         }
     }
 }
