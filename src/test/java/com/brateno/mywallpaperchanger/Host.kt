@@ -11,19 +11,18 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteQueryBuilder
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Rect
 import android.media.ExifInterface
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
-import android.graphics.Canvas
-import android.graphics.Rect
 import android.service.wallpaper.WallpaperService
 import android.view.Surface
+import android.view.View
 import com.android.internal.view.BaseSurfaceHolder
 import common.Global
-import org.robolectric.util.ReflectionHelpers
-import android.view.View
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -32,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.util.concurrent.InlineExecutorService
 import org.robolectric.shadows.ShadowPausedAsyncTask
+import org.robolectric.util.ReflectionHelpers
 
 /** Test host: a device with the permissions granted, a wallpaper set and photos in its media store. */
 object Host {

@@ -1,13 +1,15 @@
 package com.brateno.mywallpaperchanger
 
 import android.appwidget.AppWidgetManager
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.view.View
-import android.widget.EditText
-import android.widget.ImageView
-import android.widget.GridView
 import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.GridView
+import android.widget.ImageView
 import common.Constant
 import common.Global
 import java.io.File
@@ -22,8 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import android.content.Intent
-import android.os.Looper
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetTest {
