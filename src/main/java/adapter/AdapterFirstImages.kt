@@ -44,19 +44,20 @@ class AdapterFirstImages( var c: Context,
 
             val holder = ViewHolder(row)
             row?.setTag(holder)
+        }
+        val holder = row!!.tag as ViewHolder
 
-            // A new file exists check runs for each inflated row. A missing file shows the bundled
-            // default image instead.
-            val imageFile = File(arrayListFirstTenImages.get(position))
-            if (imageFile.exists()) {
-                val newURI = Uri.fromFile(imageFile)
-                // The boolean passed to showThumb is true for a real file and false for the
-                // default image.
-                DraweeUtils.showThumb(newURI, holder.image!!, true)
-            } else {
-                val newURI = FileUtils.getUriByResId(R.drawable.default_image)
-                DraweeUtils.showThumb(newURI, holder.image!!, false)
-            }
+        // A new file exists check runs for each bound row, so a recycled row shows its new
+        // position. A missing file shows the bundled default image instead.
+        val imageFile = File(arrayListFirstTenImages.get(position))
+        if (imageFile.exists()) {
+            val newURI = Uri.fromFile(imageFile)
+            // The boolean passed to showThumb is true for a real file and false for the
+            // default image.
+            DraweeUtils.showThumb(newURI, holder.image!!, true)
+        } else {
+            val newURI = FileUtils.getUriByResId(R.drawable.default_image)
+            DraweeUtils.showThumb(newURI, holder.image!!, false)
         }
         return row
     }

@@ -47,6 +47,9 @@ class AdapterPhotoDirectory(internal var context: Context,
         // Selected folder positions come from the database. The double-bang throws if the lookup
         // returns null.
         arrayListselectedIds= Global.fetchSelectedIDsFromDatabase(context)!!
+        // Their images are stored at once, so a selected folder counts even if its row is never
+        // bound.
+        arrayListselectedIds.forEach { filterList.getOrNull(it)?.let { obj -> finalArray.add(getImagesByBucket(obj.bucketName)) } }
         val set = mData.keys
         // mData is still empty here, so mKeys is always an empty array.
         mKeys = set.toTypedArray()
@@ -94,7 +97,7 @@ class AdapterPhotoDirectory(internal var context: Context,
             val newURI = Uri.fromFile(imageFile)
             DraweeUtils.showThumb(newURI, holder.ivPhoto, true)
         } else {
-            val newURI = Uri.parse("android.resource://" + context.packageName + "/drawable/default_image.png")
+            val newURI = Uri.parse("android.resource://" + context.packageName + "/drawable/default_image")
             DraweeUtils.showThumb(newURI, holder.ivPhoto, false)
         }
 

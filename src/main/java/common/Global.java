@@ -312,7 +312,7 @@ public class Global {
                 if (Global.getPreference(Constant.IS_AUTOMATIC_DELAY, false)) {
                     if (!Global.getPreference(Constant.DELAY_TIME_NUMBER, "").equals("")) {
                         // INTERVAL_TIME is in milliseconds, as produced by getInterValTime.
-                        if (Global.getPreference(Constant.INTERVAL_TIME, 0) >= 60000) {
+                        if (Global.getPreference(Constant.INTERVAL_TIME, 0L) >= 60000) {
                             Intent i = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                             i.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                                     new ComponentName(context, MyWallpaperService.class));
@@ -341,7 +341,7 @@ public class Global {
                     || Global.getPreference(Constant.IS_AUTOMATIC_DELAY, false)) {
                 if (Global.getPreference(Constant.IS_AUTOMATIC_DELAY, false)) {
                     if (!Global.getPreference(Constant.DELAY_TIME_NUMBER, "").equals("")) {
-                        if (Global.getPreference(Constant.INTERVAL_TIME, 0) >= 60000) {
+                        if (Global.getPreference(Constant.INTERVAL_TIME, 0L) >= 60000) {
                             Intent i = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                             i.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                                     new ComponentName(context, MyWallpaperService.class));
@@ -393,18 +393,18 @@ public class Global {
      * other unit returns 0. For example, "minutes" with "5" gives 5 * 60 * 1000 = 300000, and
      * "hours" with "2" gives 7200000. A non-numeric number throws NumberFormatException.
      */
-    public static int getInterValTime(String time, String number) {
-        int intervalTime = 0;
+    public static long getInterValTime(String time, String number) {
+        long intervalTime = 0;
         if (time.equals("hours")) {
-            intervalTime = Integer.parseInt(number) * 60 * 60 * 1000;
+            intervalTime = Integer.parseInt(number) * 60L * 60 * 1000;
         } else if (time.equals("sec")) {
-            intervalTime = Integer.parseInt(number) * 1000;
+            intervalTime = Integer.parseInt(number) * 1000L;
         } else if (time.equals("minutes")) {
-            intervalTime = Integer.parseInt(number) * 60 * 1000;
+            intervalTime = Integer.parseInt(number) * 60L * 1000;
         } else if (time.equals("days")) {
-            intervalTime = Integer.parseInt(number) * 24 * 60 * 60 * 1000;
+            intervalTime = Integer.parseInt(number) * 24L * 60 * 60 * 1000;
         } else if (time.equals("weeks")) {
-            intervalTime = Integer.parseInt(number) * 7 * 24 * 60 * 60 * 1000;
+            intervalTime = Integer.parseInt(number) * 7L * 24 * 60 * 60 * 1000;
         }
         return intervalTime;
     }
@@ -474,17 +474,17 @@ public class Global {
 
         @Override
         protected void onPostExecute(String s) {
-            // The dialog is dismissed before setBitmap, and the toast is shown even when no bitmap
-            // was decoded.
+            // The dialog is dismissed before setBitmap, and the toast is shown only once the bitmap
+            // was set.
             Global.dismissProgressDialog();
             try {
                 if (bitmap != null){
                     wallpaperManager.setBitmap(bitmap);
+                    Global.showToast(c, String.valueOf(c.getResources().getText(R.string.startServiceMsg)));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Global.showToast(c, String.valueOf(c.getResources().getText(R.string.startServiceMsg)));
         }
     }
 

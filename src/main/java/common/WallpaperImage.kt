@@ -30,14 +30,15 @@ object WallpaperImage {
 
         if (imageWidth < imageHeight) {
 
-            // Portrait branch: the image is always scaled to the full device height.
+            // Portrait branch: the image is scaled to the full device height, or to the full
+            // device width where that height would leave it narrower than the device.
             if (imageHeight > deviceHeight) {
 
                 if (FinalHeight > deviceHeight) {
 
                     if (deviceWidth > FinalWidth) {
-                        finalImage = Bitmap.createScaledBitmap(image, deviceWidth, deviceHeight, false)
-                        finalImage = Bitmap.createBitmap(finalImage, 0, 0, deviceWidth, deviceHeight);
+                        finalImage = Bitmap.createScaledBitmap(image, deviceWidth, FinalHeight.toInt(), false)
+                        finalImage = Bitmap.createBitmap(finalImage, 0, FinalHeight.toInt() / 2 - deviceHeight / 2, deviceWidth, deviceHeight);
                     } else {
                         finalImage = Bitmap.createScaledBitmap(image, FinalWidth.toInt(), deviceHeight, false)
                         // This crops the centre horizontally. The x offset is half the surplus

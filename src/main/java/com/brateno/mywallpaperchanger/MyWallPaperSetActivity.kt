@@ -55,7 +55,7 @@ class MyWallPaperSetActivity : AppCompatActivity() {
     private var layouts: IntArray? = null
     private var myViewPagerAdapter: MyViewPagerAdapter? = null
     internal var strType: String = "minutes"
-    internal var interValTime = 60000
+    internal var interValTime = 60000L
     internal var arrayTime = arrayOf("minutes", "hours", "days")
     lateinit var wallpaperManager: WallpaperManager
     var mBillingClient: BillingClient? = null
@@ -127,7 +127,7 @@ class MyWallPaperSetActivity : AppCompatActivity() {
         val cursor = c.contentResolver.query(uri, projection, selection, selectionArgs, "datetaken DESC")
         val column_index_data = cursor!!.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)
         if (cursor.count > 10) {
-            for (i in 0..10) {
+            for (i in 0 until 10) {
                 cursor.moveToNext()
                 absulatePath = cursor.getString(column_index_data)
                 listOfAllImages.add(absulatePath)
@@ -141,6 +141,7 @@ class MyWallPaperSetActivity : AppCompatActivity() {
             Global.showToast(this, "Images not found please select images first!!!")
 
         }
+        cursor.close()
         return listOfAllImages
     }
 

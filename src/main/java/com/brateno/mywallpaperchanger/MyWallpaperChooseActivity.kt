@@ -268,6 +268,7 @@ class MyWallpaperChooseActivity : AppCompatActivity() {
                 listOfAllImages[absolutePathOfFolder] = firstImage
             }
         }
+        cursor.close()
         return listOfAllImages
     }
 

@@ -25,7 +25,7 @@ class MyWallpaperService : WallpaperService() {
 
     internal var bitmapImage: Bitmap? = null
     internal var i: Int = 0
-    internal var delaytime: Int = 0
+    internal var delaytime: Long = 0
     internal var arrayList: ArrayList<String>? = null
 
     override fun onCreate() {
@@ -192,7 +192,7 @@ class MyWallpaperService : WallpaperService() {
         override fun onVisibilityChanged(visible: Boolean) {
 
             this.visible = visible
-            delaytime = Global.getPreference("interval_time", 0)
+            delaytime = Global.getPreference("interval_time", 0L)
             if (visible) {
 
                 // Count goes up by one on every visible event, and draws are posted only while it
@@ -292,6 +292,16 @@ class MyWallpaperService : WallpaperService() {
                             val bmpPath = arrayList!![i]
                             val bmpFile = File(bmpPath)
                             val bmp = Global.decodeFile(bmpFile)
+                            if (bmp == null) {
+                                // A photo that cannot be decoded is passed over: the previous
+                                // image stays and the next change moves on to the following one.
+                                canvas!!.drawColor(Color.BLACK)
+                                bitmapImage?.let { canvas!!.drawBitmap(it, 0f, 0f, null) }
+                                surfaceHolder.unlockCanvasAndPost(canvas)
+                                Global.storePreference(Constant.CurrentImageIndex, i + 1)
+                                Global.storePreference(Constant.First, false)
+                                return
+                            }
                             val b = BitmapRotationDegree.getRotatedImage(bmp!!, arrayList!![i])
 
                             val bmpWidth = b.width.toFloat()
@@ -337,16 +347,20 @@ class MyWallpaperService : WallpaperService() {
                         }
                     } else {
 
-                        canvas!!.drawColor(Color.BLACK)
-                        canvas!!.drawBitmap(bitmapImage!!, 0f, 0f, null)
-
+                        canvas = surfaceHolder.lockCanvas()
+                        if (canvas != null) {
+                            canvas!!.drawColor(Color.BLACK)
+                            bitmapImage?.let { canvas!!.drawBitmap(it, 0f, 0f, null) }
+                            surfaceHolder.unlockCanvasAndPost(canvas)
+                        }
 
                     }
                 } else {
-                    // With no images left, the service stops and the saved position resets to 0.
+                    // With no images left, the service stops, the saved position resets to 0 and
+                    // IS_ADDED is cleared, so the settings screen goes back to the camera photos.
                     stopSelf()
                     Global.storePreference(Constant.CurrentImageIndex, 0)
-                    Global.getPreference("IS_ADDED", true)
+                    Global.storePreference(Constant.IS_ADDED, false)
 
                 }
         }

@@ -65,11 +65,10 @@ class WidgetActivity : AppCompatActivity() {
                     imgFav.setImageResource(R.drawable.ic_like)
                 }
             }
-            if (arrayList.size > 0) {
+            var bitmap = if (arrayList.size > 0) Global.decodeFile(File(arrayList[index])) else null
+            if (bitmap != null) {
 
-                var bitmap = Global.decodeFile(File(arrayList[index]))
-
-                bitmap = BitmapRotationDegree.getRotatedImage(bitmap!!, arrayList[index])
+                bitmap = BitmapRotationDegree.getRotatedImage(bitmap, arrayList[index])
                 val w = bitmap!!.width
                 val h = bitmap.height
                 val orignalWidth = w.toFloat()
@@ -100,7 +99,7 @@ class WidgetActivity : AppCompatActivity() {
                 val spCurrentWallpaperTime = d.findViewById<Spinner>(R.id.spCurrentWallpaperTime)
                 val btnSave = d.findViewById<CNormalTextButton>(R.id.btnSave)
                 spCurrentWallpaperTime.adapter = ArrayAdapter<String>(this@WidgetActivity, R.layout.spinner_item, R.id.txt, arrayListCurrentWallpaperSetTime)
-                handler = Handler()
+                handler = handler ?: Handler()
                 spCurrentWallpaperTime.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(
                         parent: AdapterView<*>,
@@ -143,9 +142,9 @@ class WidgetActivity : AppCompatActivity() {
 
             val imgFav = findViewById<ImageView>(R.id.imagFav)
             imgFav.setOnClickListener(View.OnClickListener {
-                // The like state comes from one shared stored flag, not from whether this path is
-                // in the favourites list.
-                val islike = Global.getPreference("ISLIKE", false)
+                // The like state comes from whether this path is in the favourites list.
+                if (arrayList.isEmpty()) return@OnClickListener
+                val islike = Global.fetchfavImages(applicationContext)?.contains(arrayList[index]) == true
                 if (islike) {
                     Global.storePreference("ISLIKE", false)
                     Global.deletefavimage(applicationContext, arrayList[index])

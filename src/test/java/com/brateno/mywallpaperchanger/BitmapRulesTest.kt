@@ -39,6 +39,8 @@ class BitmapRulesTest {
         val landscape = fit(1000, 600, 320, 470)
         assertTrue(black(landscape, 160, 0) && black(landscape, 160, 469))
         assertTrue(Host.hasColour(landscape, Color.RED))
+        val tall = filled(50, 200).apply { for (y in 0 until 50) for (x in 0 until 50) setPixel(x, y, Color.BLUE) }
+        assertTrue(Host.hasColour(WallpaperImage.getImage(Host.app, tall, 50, 200, 100, 160)!!, Color.RED, 50, 5))
     }
 
     @Test

@@ -71,6 +71,7 @@ class ChoosePhotosTest {
         var choose = openChoose()
         toggle(choose, R.id.toogleDirectChoose).isChecked = true
         assertEquals(setOf("Camera", "Holidays"), folders(choose).keys)
+        assertTrue(Host.media.cursors.all { it.isClosed })
         val thumb = folders(choose)["Holidays"]!!.findViewById<SimpleDraweeView>(R.id.ivPhoto)
         assertTrue(thumb.controller.toString().contains(Uri.fromFile(File(holidays[0])).toString()))
 
@@ -195,7 +196,7 @@ class ChoosePhotosTest {
         val b = Host.photo("B", "b.jpg", Color.RED, 3000)
         Global.insertSelectedIDsArray(Host.app, arrayListOf(1))
         val adapter = AdapterPhotoDirectory(Host.app, arrayListOf(SelectedImagesModel("A", a[1], false), SelectedImagesModel("B", b, false)))
-        assertEquals(emptyList<String>(), adapter.getCheckedItems())
+        assertEquals(listOf(b), adapter.getCheckedItems())
         val list = RecyclerView(Host.app).apply { layoutManager = LinearLayoutManager(Host.app); this.adapter = adapter }
         Host.layOut(list)
         adapter.notifyDataSetChanged()

@@ -107,12 +107,13 @@ object Host {
     /** The media store: one images table, queried as MediaStore is. */
     class MediaProvider : ContentProvider() {
         val db: SQLiteDatabase = SQLiteDatabase.create(null)
+        val cursors = ArrayList<Cursor>()
         override fun onCreate(): Boolean {
             db.execSQL("create table images (_id integer primary key, _data text, bucket_display_name text, bucket_id text, date_added integer, datetaken integer)")
             return true
         }
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
-            SQLiteQueryBuilder().apply { tables = "images" }.query(db, projection, selection, args, null, null, sort)
+            SQLiteQueryBuilder().apply { tables = "images" }.query(db, projection, selection, args, null, null, sort).also { cursors.add(it) }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0

@@ -102,6 +102,16 @@ class LiveWallpaperTest {
     }
 
     @Test
+    fun aPhotoThatCannotBeDecodedIsPassedOver() {
+        automatic()
+        File(photos[0]).writeText("not a photo")
+        val wallpaper = Host.Wallpaper()
+        wallpaper.show()
+        assertEquals(1, index())
+        assertTrue(Host.hasColour(next(wallpaper), Color.GREEN))
+    }
+
+    @Test
     fun whileTheCurrentPhotoIsKeptNoNewOneIsDrawn() {
         automatic()
         val wallpaper = Host.Wallpaper()
@@ -110,6 +120,8 @@ class LiveWallpaperTest {
         assertEquals(1, index())
         Global.storePreference(Constant.IS_TIME_DELAY_CURRENT_WALLPAPER, true)
         assertFalse(Host.hasColour(next(wallpaper), Color.GREEN))
+        assertEquals(1, index())
+        Host.Wallpaper().show()
         assertEquals(1, index())
     }
 }

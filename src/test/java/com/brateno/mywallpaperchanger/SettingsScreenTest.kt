@@ -49,8 +49,10 @@ class SettingsScreenTest {
         assertEquals(newestFirst, Global.fetchArrayFromDatabase(activity))
         val grid = activity.findViewById<GridView>(R.id.gridImags)
         assertEquals(3, grid.adapter.count)
+        var row: View? = null
         for (i in 0..2) {
-            val cell = grid.adapter.getView(i, null, grid)!!.findViewById<SimpleDraweeView>(R.id.img)
+            row = grid.adapter.getView(i, row, grid)
+            val cell = row!!.findViewById<SimpleDraweeView>(R.id.img)
             assertTrue(cell.controller.toString().contains(Uri.fromFile(File(newestFirst[i])).toString()))
         }
         val saved = Global.decodeBase64(Global.getPreference(Constant.Image, ""))
@@ -98,6 +100,11 @@ class SettingsScreenTest {
         assertFalse(activity.findViewById<CompoundButton>(R.id.toggleUnlockDelay).isChecked)
         assertEquals("5", activity.findViewById<EditText>(R.id.edtNumber).text.toString())
         assertEquals(1, activity.findViewById<Spinner>(R.id.spType).selectedItemPosition)
+        activity.findViewById<Spinner>(R.id.spType).setSelection(2)
+        Host.idle()
+        activity.findViewById<EditText>(R.id.edtNumber).setText("25")
+        assertEquals(2160000000L, Global.getPreference(Constant.INTERVAL_TIME, 0L))
+        assertTrue(Global.isValidate(activity))
     }
 
     @Test

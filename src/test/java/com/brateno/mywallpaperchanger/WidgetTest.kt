@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -105,7 +106,10 @@ class WidgetTest {
         assertEquals(10800000, Global.getPreference(Constant.CurrentWallpaperSetForTime, 0))
         assertEquals(activity.getString(R.string.saveChanges), ShadowToast.getTextOfLatestToast())
         assertTrue(Global.getPreference(Constant.IS_TIME_DELAY_CURRENT_WALLPAPER, false))
+        keepFor(activity, "5")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3))
+        assertTrue(Global.getPreference(Constant.IS_TIME_DELAY_CURRENT_WALLPAPER, false))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2))
         assertFalse(Global.getPreference(Constant.IS_TIME_DELAY_CURRENT_WALLPAPER, true))
     }
 
@@ -123,9 +127,17 @@ class WidgetTest {
         like.performClick()
         assertEquals(R.drawable.ic_dislike, icon(activity))
         assertEquals(emptyList<String>(), Global.fetchfavImages(Host.app))
+
+        Global.insertFav(Host.app, photos[2])
+        open(3).findViewById<View>(R.id.imagFav).performClick()
+        assertEquals(emptyList<String>(), Global.fetchfavImages(Host.app))
+        Global.insertIntoDatabase(Host.app, ArrayList())
+        open(0).findViewById<View>(R.id.imagFav).performClick()
+        assertEquals(emptyList<String>(), Global.fetchfavImages(Host.app))
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theShownPhotoIsTheOneBeforeTheIndexWrapsPastTheEndAndSkipsMissingFiles() {
         assertTrue(Host.hasColour(shown(open(0)), Color.RED))
         assertTrue(Host.hasColour(shown(open(3)), Color.BLUE))
@@ -133,5 +145,7 @@ class WidgetTest {
         File(photos[1]).delete()
         assertTrue(Host.hasColour(shown(open(2)), Color.BLUE))
         assertEquals(listOf(photos[0], photos[2]), Global.fetchArrayFromDatabase(Host.app))
+        File(photos[0]).writeText("not a photo")
+        assertEquals(null, open(1).findViewById<ImageView>(R.id.image).drawable)
     }
 }
