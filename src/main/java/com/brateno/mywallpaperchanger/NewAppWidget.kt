@@ -23,17 +23,17 @@ class NewAppWidget : AppWidgetProvider() {
 
         // Every widget instance gets the same click target: a tap opens WidgetActivity.
         var intent = Intent(context, WidgetActivity::class.java)
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK.or(1073741824))
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK.or(Intent.FLAG_ACTIVITY_NO_HISTORY))
 
         // Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier PendingIntent for this
         // intent and issues a new one.
-        val pendingInten = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
         val remoteViews = RemoteViews(context.packageName, R.layout.new_app_widget)
         // Updating by ComponentName applies these views to every instance of this widget, whatever
         // IDs were passed in.
         val watchWidget = ComponentName(context, NewAppWidget::class.java)
 
-        remoteViews.setOnClickPendingIntent(R.id.btn, pendingInten)
+        remoteViews.setOnClickPendingIntent(R.id.btn, pendingIntent)
         appWidgetManager.updateAppWidget(watchWidget, remoteViews)
     }
 
@@ -47,12 +47,12 @@ class NewAppWidget : AppWidgetProvider() {
     override fun onEnabled(context: Context) {
 
         var intent = Intent(context, WidgetActivity::class.java)
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK.or(1073741824))
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK.or(Intent.FLAG_ACTIVITY_NO_HISTORY))
 
-        val pendingInten = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
         val remoteViews = RemoteViews(context.packageName, R.layout.new_app_widget)
 
-        remoteViews.setOnClickPendingIntent(R.id.btn, pendingInten)
+        remoteViews.setOnClickPendingIntent(R.id.btn, pendingIntent)
 
     }
 
@@ -70,13 +70,13 @@ class NewAppWidget : AppWidgetProvider() {
 
 
             val intent = Intent(context, WidgetActivity::class.java)
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK.or(1073741824))
-            val pendingInten = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK.or(Intent.FLAG_ACTIVITY_NO_HISTORY))
+            val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
             // Construct the RemoteViews object
             val remoteViews = RemoteViews(context.packageName, R.layout.new_app_widget)
 
             val watchWidget = ComponentName(context, NewAppWidget::class.java)
-            remoteViews.setOnClickPendingIntent(R.id.btn, pendingInten)
+            remoteViews.setOnClickPendingIntent(R.id.btn, pendingIntent)
             appWidgetManager.updateAppWidget(watchWidget, remoteViews)
         }
     }
