@@ -69,7 +69,7 @@ class AdapterFirstImages( var c: Context,
         var image: SimpleDraweeView? = null
 
         init {
-            image = row?.findViewById(R.id.img) as SimpleDraweeView?
+            image = row?.findViewById(R.id.img)
         }
     }
 

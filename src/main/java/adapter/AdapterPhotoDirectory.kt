@@ -50,9 +50,8 @@ class AdapterPhotoDirectory(internal var context: Context,
         // Their images are stored at once, so a selected folder counts even if its row is never
         // bound.
         arrayListselectedIds.forEach { filterList.getOrNull(it)?.let { obj -> finalArray.add(getImagesByBucket(obj.bucketName)) } }
-        val set = mData.keys
         // mData is still empty here, so mKeys is always an empty array.
-        mKeys = set.toTypedArray()
+        mKeys = mData.keys.toTypedArray()
     }
 
     ///collects the image paths of all checked folders
@@ -109,7 +108,6 @@ class AdapterPhotoDirectory(internal var context: Context,
         // Positions restored from the database are marked checked when bound, and their images are
         // stored in finalArray.
         if (arrayListselectedIds.contains(position)) {
-            val obj = filterList[position]
             obj.isChecked = true
 
             images = getImagesByBucket(obj.bucketName)

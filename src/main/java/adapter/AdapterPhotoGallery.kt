@@ -103,9 +103,9 @@ class AdapterPhotoGallery(internal var c: Context, internal var arrayList: Array
         var tvAddPhoto: CNormalTextTextView? = null
 
         init {
-            this.image = row?.findViewById<View>(R.id.ivPhoto) as SimpleDraweeView?
-            this.removeImage = row?.findViewById<View>(R.id.removeImage) as SimpleDraweeView?
-            this.tvAddPhoto = row?.findViewById<View>(R.id.tvAddPhoto) as CNormalTextTextView?
+            this.image = row?.findViewById(R.id.ivPhoto)
+            this.removeImage = row?.findViewById(R.id.removeImage)
+            this.tvAddPhoto = row?.findViewById(R.id.tvAddPhoto)
         }
     }
 }

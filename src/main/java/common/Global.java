@@ -323,7 +323,7 @@ public class Global {
                             Global.showToast(context, String.valueOf(context.getResources().getText(R.string.minimunFiveMinuteRequire)));
                         }
                     } else {
-                        Global.showToast(context,String.valueOf("Please enter Time"));
+                        Global.showToast(context, "Please enter Time");
                     }
                 } else {
                     Intent i = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
@@ -352,7 +352,7 @@ public class Global {
                             Global.showToast(context, String.valueOf(context.getResources().getText(R.string.minimunFiveMinuteRequire)));
                         }
                     } else {
-                        Global.showToast(context,String.valueOf("Please enter Time"));
+                        Global.showToast(context, "Please enter Time");
                     }
                 } else {
                     Intent i = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);

@@ -9,45 +9,26 @@ import java.util.ArrayList;
 public class DBFunction {
     public static synchronized ArrayList<String> getImagesArrayData() {
 
-        ArrayList<String> arrRecords = new ArrayList<>();
-        String queryStmt = "SELECT image_path FROM  images";
-        // The query has no format arguments, so String.format returns it unchanged apart from any
-        // percent sequences.
-        String strQuery = String.format(queryStmt);
-        // The empty list made above is discarded; callers get whatever DBConnect returns.
-        arrRecords = DBConnect.fetchAllRows(strQuery);
-        return arrRecords;
+        return DBConnect.fetchAllRows("SELECT image_path FROM  images");
 
     }
 
     public static synchronized ArrayList<String> getRestoreImages() {
 
-        ArrayList<String> arrRecords = new ArrayList<>();
-        String queryStmt = "SELECT path FROM  restoreImages";
-        String strQuery = String.format(queryStmt);
-        arrRecords = DBConnect.fetchAllRows(strQuery);
-        return arrRecords;
+        return DBConnect.fetchAllRows("SELECT path FROM  restoreImages");
 
     }
 
     public static synchronized ArrayList<Integer> getSelectedIds() {
 
-        ArrayList<Integer> arrRecords = new ArrayList<>();
-        String queryStmt = "SELECT selected_id FROM selectedIDs";
-        String strQuery = String.format(queryStmt);
         // Ids go through a separate fetch helper because they come back as Integer, not String.
-        arrRecords = DBConnect.fetchSelectedIDsRows(strQuery);
-        return arrRecords;
+        return DBConnect.fetchSelectedIDsRows("SELECT selected_id FROM selectedIDs");
 
     }
 
     public static synchronized ArrayList<String> getFavList() {
 
-        ArrayList<String> arrRecords = new ArrayList<>();
-        String queryStmt = "SELECT image FROM favourite_images";
-        String strQuery = String.format(queryStmt);
-        arrRecords = DBConnect.fetchfavlist(strQuery);
-        return arrRecords;
+        return DBConnect.fetchfavlist("SELECT image FROM favourite_images");
 
     }
 }

@@ -37,8 +37,8 @@ object DraweeUtils {
 
         // Example: an image 800 high and 400 wide gives heightRatio 0.25 and widthRatio 0.5, so
         // FinalWidth is 100 and FinalHeight is 400.
-        val heightRatio = 200.toFloat() / imageHeight
-        val widthRatio = 200.toFloat() / imageWidth
+        val heightRatio = 200f / imageHeight
+        val widthRatio = 200f / imageWidth
 
         // scale the other side so the image keeps its aspect ratio at 200px
         val FinalWidth = heightRatio * imageWidth

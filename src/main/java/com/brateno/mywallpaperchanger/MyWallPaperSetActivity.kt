@@ -255,7 +255,7 @@ class MyWallPaperSetActivity : AppCompatActivity() {
 
         }
 
-        spType?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        spType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>) {
 
             }
@@ -292,7 +292,7 @@ class MyWallPaperSetActivity : AppCompatActivity() {
         }
 
 
-        edtNumber!!.addTextChangedListener(object : TextWatcher {
+        edtNumber.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable) {

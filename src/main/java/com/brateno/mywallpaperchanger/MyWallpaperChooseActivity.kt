@@ -48,8 +48,7 @@ class MyWallpaperChooseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_photo_choose)
-        val i: Intent = intent
-        cameraImages = i.getStringArrayListExtra(Constant.Array)
+        cameraImages = intent.getStringArrayListExtra(Constant.Array)
 
         DisplayPreviousSelectedGalleryImagesArray()
         setValues()
@@ -123,7 +122,7 @@ class MyWallpaperChooseActivity : AppCompatActivity() {
         mapListImages = getAllShownImagesPath(this)
         arrayListDirectory = getImageArrayList(mapListImages)
 
-        view = findViewById<View>(R.id.gridPhotoDirectory) as RecyclerView
+        view = findViewById<RecyclerView>(R.id.gridPhotoDirectory)
         if (view is RecyclerView) {
             val recycleView: RecyclerView = view as RecyclerView
             val context = recycleView.context
@@ -140,7 +139,7 @@ class MyWallpaperChooseActivity : AppCompatActivity() {
 
             // The fast scroller needs both the RecyclerView reference and the scroll listener.
             // Without the listener its handle would not follow manual scrolling.
-            val fastscroller = findViewById<View>(R.id.recyclerview_fast_scroller) as VerticalRecyclerViewFastScroller
+            val fastscroller = findViewById<VerticalRecyclerViewFastScroller>(R.id.recyclerview_fast_scroller)
             fastscroller.setRecyclerView(recycleView)
             recycleView.addOnScrollListener(fastscroller.onScrollListener)
 
@@ -328,7 +327,7 @@ class MyWallpaperChooseActivity : AppCompatActivity() {
         if (Global.isMyServiceRunning(this, MyWallpaperService::class.java)) {
             llSave.visibility = View.VISIBLE
         }
-        toolbar.findViewById<CNormalTextTextView>(R.id.tvTitle).text = this.getResources().getText(R.string.title_activity_choose_images)
+        toolbar.findViewById<CNormalTextTextView>(R.id.tvTitle).text = resources.getText(R.string.title_activity_choose_images)
         // The service is stopped before the wallpaper task runs. The activity is then restarted so
         // that the toggles and lists are reloaded from the stored state.
         tvDone.setOnClickListener {
@@ -338,7 +337,7 @@ class MyWallpaperChooseActivity : AppCompatActivity() {
             refreshActivity()
         }
         setSupportActionBar(toolbar)
-        if ((supportActionBar != null)) {
+        if (supportActionBar != null) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(false)
         }
     }

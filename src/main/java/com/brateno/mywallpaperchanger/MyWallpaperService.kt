@@ -38,10 +38,9 @@ class MyWallpaperService : WallpaperService() {
 
     override fun onCreateEngine(): WallpaperService.Engine {
 
-        var list: ArrayList<String>? = Global.fetchArrayFromDatabase(applicationContext)
         // The list is reloaded from the database each time an engine is created, and every engine
         // shares it. A null result throws here.
-        arrayList=list!!
+        arrayList = Global.fetchArrayFromDatabase(applicationContext)!!
         return MyWallpaperEngine()
 
     }
@@ -251,7 +250,7 @@ class MyWallpaperService : WallpaperService() {
 
                 // In automatic mode the runner reschedules itself, waiting delaytime milliseconds
                 // between changes.
-                handler.postDelayed(drawRunner, delaytime.toLong())
+                handler.postDelayed(drawRunner, delaytime)
 
             } else {
 
@@ -302,10 +301,7 @@ class MyWallpaperService : WallpaperService() {
                                 Global.storePreference(Constant.First, false)
                                 return
                             }
-                            val b = BitmapRotationDegree.getRotatedImage(bmp!!, arrayList!![i])
-
-                            val bmpWidth = b.width.toFloat()
-                            val bmpHeight = b.height.toFloat()
+                            val b = BitmapRotationDegree.getRotatedImage(bmp, arrayList!![i])
 
                             val DisplayWH = Global.getDeviceHeightWidhth(applicationContext)
 
@@ -313,8 +309,8 @@ class MyWallpaperService : WallpaperService() {
                                 bitmapImage = WallpaperImage.getImage(
                                     applicationContext,
                                     b,
-                                    bmpWidth.toInt(),
-                                    bmpHeight.toInt(),
+                                    b.width,
+                                    b.height,
                                     DisplayWH[0],
                                     DisplayWH[1]
                                 )

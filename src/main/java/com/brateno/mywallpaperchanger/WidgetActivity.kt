@@ -69,15 +69,11 @@ class WidgetActivity : AppCompatActivity() {
             if (bitmap != null) {
 
                 bitmap = BitmapRotationDegree.getRotatedImage(bitmap, arrayList[index])
-                val w = bitmap!!.width
-                val h = bitmap.height
-                val orignalWidth = w.toFloat()
-                val originalHeight = h.toFloat()
                 val wallpaperWidtHeight = Global.getDeviceHeightWidhth(applicationContext)
                 // If scaling throws, bitmapImage stays null and the image view is cleared.
                 try {
-                    bitmapImage = WallpaperImage.getImage(applicationContext, bitmap, orignalWidth.toInt(),
-                            originalHeight.toInt(), wallpaperWidtHeight[0], wallpaperWidtHeight[1])
+                    bitmapImage = WallpaperImage.getImage(applicationContext, bitmap, bitmap.width,
+                            bitmap.height, wallpaperWidtHeight[0], wallpaperWidtHeight[1])
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
@@ -130,7 +126,7 @@ class WidgetActivity : AppCompatActivity() {
                         // interval decides when it turns false.
                         Global.storePreference("IS_TIME_DELAY_CURRENT_WALLPAPER", true)
                         handler?.removeCallbacksAndMessages(null)
-                        handler!!.postDelayed({ Global.storePreference("IS_TIME_DELAY_CURRENT_WALLPAPER", false) }, currentWallpaperSetForTime.toLong())
+                        handler!!.postDelayed({ Global.storePreference("IS_TIME_DELAY_CURRENT_WALLPAPER", false) }, currentWallpaperSetForTime)
 
                     } else {
                         Global.showToast(this@WidgetActivity, "Please enter time")
@@ -148,11 +144,9 @@ class WidgetActivity : AppCompatActivity() {
                 if (islike) {
                     Global.storePreference("ISLIKE", false)
                     Global.deletefavimage(applicationContext, arrayList[index])
-                    val imgFav = findViewById<ImageView>(R.id.imagFav)
                     imgFav.setImageResource(R.drawable.ic_dislike)
                 } else {
                     Global.insertFav(applicationContext, arrayList[index])
-                    val imgFav = findViewById<ImageView>(R.id.imagFav)
                     imgFav.setImageResource(R.drawable.ic_like)
                     Global.storePreference("ISLIKE", true)
                 }
