@@ -130,8 +130,8 @@ class AdapterPhotoDirectory(internal var context: Context,
         // A tap toggles the folder. Checking adds its images and position. Unchecking removes its
         // images and position. notifyItemChanged then redraws the mask and checkbox.
         holder.mView.setOnClickListener(View.OnClickListener { v ->
-            val seledted = v.tag as Int
-            val obj1 = filterList[seledted]
+            val selected = v.tag as Int
+            val obj1 = filterList[selected]
             if (!obj.isChecked) {
 
                 images = getImagesByBucket(obj1.bucketName)
@@ -140,8 +140,8 @@ class AdapterPhotoDirectory(internal var context: Context,
                 }
 
 
-                if (!arrayListselectedIds.contains(seledted)) {
-                    arrayListselectedIds.add(seledted)
+                if (!arrayListselectedIds.contains(selected)) {
+                    arrayListselectedIds.add(selected)
                 }
 
                 obj.isChecked = true
@@ -156,8 +156,8 @@ class AdapterPhotoDirectory(internal var context: Context,
                     finalArray.remove(images)
                 }
 
-                if (arrayListselectedIds.contains(seledted)){
-                    index = arrayListselectedIds.indexOf(seledted)
+                if (arrayListselectedIds.contains(selected)){
+                    index = arrayListselectedIds.indexOf(selected)
                 }
 
                 arrayListselectedIds.removeAt(index)

@@ -19,10 +19,10 @@ import multi_image_selector.utilities.DraweeUtils
 import multi_image_selector.utilities.FileUtils
 
 /**
- * Shows image paths as grid cells. When isTrue is set, cell 0 is the add-photo button, so
+ * Shows image paths as grid cells. When hasAddButton is set, cell 0 is the add-photo button, so
  * arrayList[0] is never drawn as an image and the list must hold an entry there.
  */
-class AdapterPhotoGallery(internal var c: Context, internal var arrayList: ArrayList<String>, internal var isTrue: Boolean) : BaseAdapter() {
+class AdapterPhotoGallery(internal var c: Context, internal var arrayList: ArrayList<String>, internal var hasAddButton: Boolean) : BaseAdapter() {
 
     override fun getCount(): Int {
         Log.d("Array", arrayList.toString())
@@ -44,7 +44,7 @@ class AdapterPhotoGallery(internal var c: Context, internal var arrayList: Array
         val view = View.inflate(c, R.layout.adapter_photo_gallery, null)
         val viewHolder = ViewHolder(view)
         view?.tag = viewHolder
-        if (isTrue) {
+        if (hasAddButton) {
             // The first cell acts as the "add photo" button
             if (position == 0) {
 

@@ -52,7 +52,7 @@ public class Global {
     /**
      * Returns the display size in pixels as {width, height}.
      */
-    public static int[] getDeviceHeightWidhth(Context c) {
+    public static int[] getDeviceWidthHeight(Context c) {
         int[] availableSizes = new int[2];
         WindowManager wm = (WindowManager) c
                 .getSystemService(Context.WINDOW_SERVICE);

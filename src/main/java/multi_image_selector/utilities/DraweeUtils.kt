@@ -28,7 +28,7 @@ object DraweeUtils {
     internal var finalHeight = 0
     internal var finalWidth = 0
 
-    fun showThumb(uri: Uri, draweeView: SimpleDraweeView, isUri: Boolean) {
+    fun showThumb(uri: Uri, draweeView: SimpleDraweeView, isFile: Boolean) {
 
         heightWidth = getHeightWidthOfImage(uri)
         imageHeight = heightWidth[0]
@@ -55,10 +55,10 @@ object DraweeUtils {
 
         val request: ImageRequest
 
-        // Square images take the landscape branch, so a uri source gets ResizeOptions(200, 200).
+        // Square images take the landscape branch, so a file source gets ResizeOptions(200, 200).
         if (imageHeight > imageWidth) {
             // height > width -> Portrait (Vertical image)
-            if (isUri) {
+            if (isFile) {
                 // ResizeOptions takes width first, so a portrait thumbnail is 200 wide, e.g. 200
                 // by 400 for the example above.
                 request = ImageRequestBuilder.newBuilderWithSource(uri)
@@ -74,7 +74,7 @@ object DraweeUtils {
 
         } else {
             // height <= width -> Landscape (Horizontal image)
-            if (isUri) {
+            if (isFile) {
                 request = ImageRequestBuilder.newBuilderWithSource(uri)
                     .setAutoRotateEnabled(true)
                     .setResizeOptions(ResizeOptions(FinalWidth.toInt(), 200))

@@ -117,7 +117,7 @@ class MyWallPaperSetActivity : AppCompatActivity() {
         val selection = MediaStore.Images.Media.BUCKET_ID + " = ?"
         val selectionArgs = arrayOf(CAMERA_IMAGE_BUCKET_ID)
         val listOfAllImages = ArrayList<String>()
-        var absulatePath = ""
+        var absolutePath = ""
         val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val projection = arrayOf(
             MediaStore.MediaColumns.DATA,
@@ -129,13 +129,13 @@ class MyWallPaperSetActivity : AppCompatActivity() {
         if (cursor.count > 10) {
             for (i in 0 until 10) {
                 cursor.moveToNext()
-                absulatePath = cursor.getString(column_index_data)
-                listOfAllImages.add(absulatePath)
+                absolutePath = cursor.getString(column_index_data)
+                listOfAllImages.add(absolutePath)
             }
         } else if (cursor.count != 0) {
             while (cursor.moveToNext()) {
-                absulatePath = cursor.getString(column_index_data)
-                listOfAllImages.add(absulatePath)
+                absolutePath = cursor.getString(column_index_data)
+                listOfAllImages.add(absolutePath)
             }
         } else {
             Global.showToast(this, "Images not found please select images first!!!")

@@ -380,7 +380,7 @@ class MyWallpaperChooseActivity : AppCompatActivity() {
                 // Priority is fixed: the directory panel if it is visible, otherwise the gallery
                 // list if its panel is visible, otherwise favourites only if their panel is visible.
                 if (layout.visibility == View.VISIBLE) {
-                    val selectedID = adapterPhotoDirectory.getCheckedItems()
+                    val checkedImagePaths = adapterPhotoDirectory.getCheckedItems()
                     val selectedIds = adapterPhotoDirectory.arrayListselectedIds
 
                     if (selectedIds.size != 0) {
@@ -393,12 +393,12 @@ class MyWallpaperChooseActivity : AppCompatActivity() {
 
                     // An empty selection is still passed to insertIntoDatabase, but IS_ADDED is
                     // not set for it.
-                    if (selectedID.size != 0) {
+                    if (checkedImagePaths.size != 0) {
 
-                        Global.insertIntoDatabase(this@MyWallpaperChooseActivity, selectedID)
+                        Global.insertIntoDatabase(this@MyWallpaperChooseActivity, checkedImagePaths)
                         Global.storePreference("IS_ADDED", true)
                     } else {
-                        Global.insertIntoDatabase(this@MyWallpaperChooseActivity, selectedID)
+                        Global.insertIntoDatabase(this@MyWallpaperChooseActivity, checkedImagePaths)
                     }
                 } else if (llPhotoGallery.visibility == View.VISIBLE && previousArrayList.size != 0) {
                     // Drop the in-memory placeholder before saving so that the empty string is not

@@ -92,7 +92,7 @@ class MyWallpaperService : WallpaperService() {
          * decision can depend on events that came in between.
          */
         internal var visible = true
-        internal var isUserPresenr = true
+        internal var isUserPresent = true
         internal var isScreenOn = true
         internal var canvas: Canvas? = null
         /**
@@ -126,7 +126,7 @@ class MyWallpaperService : WallpaperService() {
 
             override fun surfaceDestroyed(holder: SurfaceHolder) {
                 visible = false
-                isUserPresenr = false
+                isUserPresent = false
                 // Removing the pending runner keeps a queued or repeating draw from reaching a
                 // destroyed surface.
                 handler.removeCallbacks(drawRunner)
@@ -171,7 +171,7 @@ class MyWallpaperService : WallpaperService() {
                         val isLock = Global.getPreference(Constant.IS_LOCK_SCREEN_DELAY, false)
 
                         if (isLock) {
-                            isUserPresenr = true
+                            isUserPresent = true
                             Global.storePreference(Constant.Count, 2)
                         }
                         isScreenOn = false
@@ -219,7 +219,7 @@ class MyWallpaperService : WallpaperService() {
                     // If Lock Screen ON
                     val isLock = Global.getPreference(Constant.IS_LOCK_SCREEN_DELAY, false)
 
-                    if (isLock && isUserPresenr) {
+                    if (isLock && isUserPresent) {
                         if (c == 3) {
                             Global.storePreference(Constant.First, false)
                         }
@@ -282,9 +282,9 @@ class MyWallpaperService : WallpaperService() {
 
                 if (arrayList!!.size > 0) {
 
-                    val isLockScreen = Global.getPreference("IS_TIME_DELAY_CURRENT_WALLPAPER", false)
+                    val isCurrentWallpaperKept = Global.getPreference("IS_TIME_DELAY_CURRENT_WALLPAPER", false)
 
-                    if (!isLockScreen) {
+                    if (!isCurrentWallpaperKept) {
                         canvas = surfaceHolder.lockCanvas()
                         if (canvas != null) {
 
@@ -303,7 +303,7 @@ class MyWallpaperService : WallpaperService() {
                             }
                             val b = BitmapRotationDegree.getRotatedImage(bmp, arrayList!![i])
 
-                            val DisplayWH = Global.getDeviceHeightWidhth(applicationContext)
+                            val DisplayWH = Global.getDeviceWidthHeight(applicationContext)
 
                             try {
                                 bitmapImage = WallpaperImage.getImage(

@@ -69,11 +69,11 @@ class WidgetActivity : AppCompatActivity() {
             if (bitmap != null) {
 
                 bitmap = BitmapRotationDegree.getRotatedImage(bitmap, arrayList[index])
-                val wallpaperWidtHeight = Global.getDeviceHeightWidhth(applicationContext)
+                val deviceWidthHeight = Global.getDeviceWidthHeight(applicationContext)
                 // If scaling throws, bitmapImage stays null and the image view is cleared.
                 try {
                     bitmapImage = WallpaperImage.getImage(applicationContext, bitmap, bitmap.width,
-                            bitmap.height, wallpaperWidtHeight[0], wallpaperWidtHeight[1])
+                            bitmap.height, deviceWidthHeight[0], deviceWidthHeight[1])
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
@@ -162,20 +162,20 @@ class WidgetActivity : AppCompatActivity() {
      * retry, so the recursion ends after at most one call per missing file.
      */
     fun getnextimageindex(index: Int): Int {
-        var inde = index
+        var nextIndex = index
         if (arrayList.size == 0)
-            inde = 0
+            nextIndex = 0
         else {
-            if (inde >= arrayList.size)
-                inde = 0
+            if (nextIndex >= arrayList.size)
+                nextIndex = 0
 
-            val f = File(arrayList[inde])
+            val f = File(arrayList[nextIndex])
             if (!f.exists()) {
-                if (inde >= arrayList.size)
-                    inde = 0
+                if (nextIndex >= arrayList.size)
+                    nextIndex = 0
                 else {
                     //here if ist existence is not right so remove that value from database and get index again
-                    arrayList.removeAt(inde)
+                    arrayList.removeAt(nextIndex)
                     Global.insertIntoDatabase(applicationContext, arrayList)
                     val isGalChoose = Global.getPreference("isGalleryChoose", false)
                     if (isGalChoose) {
@@ -183,10 +183,10 @@ class WidgetActivity : AppCompatActivity() {
                         // source is chosen, which keeps both copies in step.
                         Global.insertGalleryImagesToDatabase(applicationContext, arrayList)
                     }
-                    inde = getnextimageindex(inde)
+                    nextIndex = getnextimageindex(nextIndex)
                 }
             }
         }
-        return inde
+        return nextIndex
     }
 }

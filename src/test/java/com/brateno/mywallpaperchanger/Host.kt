@@ -82,7 +82,7 @@ object Host {
     class Wallpaper {
         val service: MyWallpaperService = Robolectric.setupService(MyWallpaperService::class.java)
         val engine: WallpaperService.Engine = service.onCreateEngine()
-        val size = Global.getDeviceHeightWidhth(app)
+        val size = Global.getDeviceWidthHeight(app)
         val screen: Bitmap = Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888)
 
         init {

@@ -70,7 +70,7 @@ class WidgetTest {
 
         Global.storePreference(Constant.IS_WIDGET_FIRST, false)
         val bitmap = shown(open(2))
-        assertEquals(Global.getDeviceHeightWidhth(Host.app).toList(), listOf(bitmap.width, bitmap.height))
+        assertEquals(Global.getDeviceWidthHeight(Host.app).toList(), listOf(bitmap.width, bitmap.height))
         assertTrue(Host.hasColour(bitmap, Color.GREEN))
     }
 
