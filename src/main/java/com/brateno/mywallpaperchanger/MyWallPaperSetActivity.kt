@@ -508,7 +508,7 @@ class MyWallPaperSetActivity : AppCompatActivity() {
             // On first launch, pick the default wallpaper target and save the current wallpaper
             if (!Global.getPreference("isFirstLaunch", false)) {
                 if (Build.BRAND.equals("xiaomi", true)) {
-                    if (Build.VERSION.SDK_INT == 24)
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N)
                         Global.storePreference(Constant.HOME_SCREEN_WALLPAPER_NOGUT, true)
                     else
                         Global.storePreference("HOME_SCREEN_WALLPAPER", true)
@@ -517,7 +517,7 @@ class MyWallPaperSetActivity : AppCompatActivity() {
                     Global.storePreference(Constant.IS_LOCK_SCREEN_DELAY, true)
                     Global.storePreference("isFirstLaunch", true)
                 } else {
-                    if (Build.VERSION.SDK_INT >= 24)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 
                         Global.storePreference(Constant.HOME_SCREEN_WALLPAPER_NOGUT, true)
 
