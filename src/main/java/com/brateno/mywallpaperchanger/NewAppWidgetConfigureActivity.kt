@@ -12,7 +12,7 @@ class NewAppWidgetConfigureActivity {
         private const val PREF_PREFIX_KEY = "appwidget_"
 
         internal fun deleteTitlePref(context: Context, appWidgetId: Int) {
-            context.getSharedPreferences(PREFS_NAME, 0).edit().remove(PREF_PREFIX_KEY + appWidgetId).apply()
+            context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().remove(PREF_PREFIX_KEY + appWidgetId).apply()
         }
     }
 }
